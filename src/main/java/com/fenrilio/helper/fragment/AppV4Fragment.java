@@ -102,7 +102,7 @@ public class AppV4Fragment extends Fragment implements AppInterface
 		{
 			// The map entry is added only if registration did not throw; one entry per receiver
 			// class.
-			getActivity().registerReceiver(receiver, new IntentFilter(AppReceiver.A));
+			getActivity().registerReceiver(receiver, new IntentFilter(AppReceiver.ACTION));
 			receivers.put(receiver.getClass(), receiver);
 		}
 		catch (Exception e)
