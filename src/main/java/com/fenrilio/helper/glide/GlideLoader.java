@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -17,6 +19,9 @@ import com.fenrilio.helper.activity.AppActivity;
 import com.fenrilio.helper.activity.AppV4Activity;
 import com.fenrilio.helper.fragment.AppFragment;
 import com.fenrilio.helper.fragment.AppV4Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class GlideLoader {
@@ -200,22 +205,27 @@ public class GlideLoader {
 		// reached.
 		DrawableRequestBuilder<String> dqb = requestManager.load(image).placeholder(placeholder);
 
+		// Only CENTER_CROP changes the request itself. Every other scale type is only set on the
+		// view by the target callbacks. Glide keeps only the last transform call, so the crop and
+		// the type's shape go into one call, the crop first.
+		List<BitmapTransformation> transformations = new ArrayList<>();
+		if (scaleType == ImageView.ScaleType.CENTER_CROP) {
+			transformations.add(new CenterCrop(context));
+		}
+
 		// The type is compared with equals, so a null type throws NullPointerException. An unknown
 		// string falls through and loads untransformed, the same as TYPE_IMAGE_NORMAL.
 		if (type.equals(TYPE_IMAGE_FILLET)) {
-			dqb.transform(new RoundCornerTransformation(context));
+			transformations.add(new RoundCornerTransformation(context));
 		} else if (type.equals(TYPE_IMAGE_CIRCLE)) {
-			dqb.transform(new CircleCropTransformation(context));
+			transformations.add(new CircleCropTransformation(context));
 		} else if (type.equals(TYPE_IMAGE_CIRCLE_TWO)) {
-			dqb.transform(new CircleTwoTransformation(context));
+			transformations.add(new CircleTwoTransformation(context));
 		} else if (type.equals(TYPE_IMAGE_FUZZY)) {
-			dqb.transform(new FuzzyTransformation(context));
+			transformations.add(new FuzzyTransformation(context));
 		}
-
-		// Only CENTER_CROP changes the request itself. Every other scale type is only set on the
-		// view by the target callbacks.
-		if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-			dqb.centerCrop();
+		if (!transformations.isEmpty()) {
+			dqb.transform(transformations.toArray(new BitmapTransformation[0]));
 		}
 
 		// A custom target keeps the request under glide_tag_id instead of the view's plain tag,
@@ -251,6 +261,7 @@ public class GlideLoader {
 				if (placeholder != null && imageView.getScaleType() != scaleType) {
 					imageView.setScaleType(scaleType);
 				}
+				super.onLoadStarted(placeholder);
 			}
 
 			@Override
