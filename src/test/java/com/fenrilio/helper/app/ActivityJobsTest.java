@@ -99,7 +99,7 @@ public class ActivityJobsTest {
         return Robolectric.buildActivity(screen).setup();
     }
 
-    private static void broadcast() {
+    static void broadcast() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AppReceiver.ACTION));
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,14 +18,12 @@ import com.fenrilio.helper.example.ExampleActivity;
 import com.fenrilio.helper.example.R;
 import com.fenrilio.helper.fragment.AppFragment;
 import com.fenrilio.helper.fragment.AppV4Fragment;
-import com.fenrilio.helper.receiver.AppReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -113,10 +110,10 @@ public class FragmentJobsTest {
         AppInterface added = add();
         ActivityJobsTest.Counter removed = new ActivityJobsTest.Counter();
         added.addReceiver(removed);
-        broadcast();
+        ActivityJobsTest.broadcast();
         assertEquals(1, removed.count);
         added.removeReceiver(ActivityJobsTest.Counter.class);
-        broadcast();
+        ActivityJobsTest.broadcast();
         assertEquals(1, removed.count);
 
         ActivityJobsTest.Counter first = new ActivityJobsTest.Counter();
@@ -124,13 +121,8 @@ public class FragmentJobsTest {
         added.addReceiver(first);
         added.addReceiver(second);
         remove(added);
-        broadcast();
+        ActivityJobsTest.broadcast();
         assertEquals(0, first.count + second.count);
-    }
-
-    private static void broadcast() {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AppReceiver.ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
