@@ -196,12 +196,16 @@ public class ActivityJobsTest {
     @Test
     public void startVerifyActivityStartsTheClassKeepingExtras() {
         Activity activity = start().get();
-        ((AppInterface) activity).startVerifyActivity(ExampleActivity.class);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ExampleActivity.class.getName(), started.getComponent().getClassName());
+        assertStartsKeepingExtras((AppInterface) activity, activity);
+    }
 
-        ((AppInterface) activity).startVerifyActivity(ExampleActivity.class, new Intent().putExtra("id", 7));
-        started = shadowOf(activity).getNextStartedActivity();
+    /** Both startVerifyActivity forms start ExampleActivity from the host; the intent's extras stay. */
+    static void assertStartsKeepingExtras(AppInterface screen, Activity host) {
+        screen.startVerifyActivity(ExampleActivity.class);
+        assertEquals(ExampleActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        screen.startVerifyActivity(ExampleActivity.class, new Intent().putExtra("id", 7));
+        Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(ExampleActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(7, started.getIntExtra("id", 0));
     }

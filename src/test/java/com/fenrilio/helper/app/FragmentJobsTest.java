@@ -3,10 +3,8 @@ package com.fenrilio.helper.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -14,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.fenrilio.helper.example.ExampleActivity;
 import com.fenrilio.helper.example.R;
 import com.fenrilio.helper.fragment.AppFragment;
 import com.fenrilio.helper.fragment.AppV4Fragment;
@@ -140,15 +137,7 @@ public class FragmentJobsTest {
 
     @Test
     public void startVerifyActivityStartsTheClassKeepingExtras() {
-        AppInterface added = add();
-        added.startVerifyActivity(ExampleActivity.class);
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(ExampleActivity.class.getName(), started.getComponent().getClassName());
-
-        added.startVerifyActivity(ExampleActivity.class, new Intent().putExtra("id", 7));
-        started = shadowOf(host).getNextStartedActivity();
-        assertEquals(ExampleActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(7, started.getIntExtra("id", 0));
+        ActivityJobsTest.assertStartsKeepingExtras(add(), host);
     }
 
     @Test
