@@ -125,14 +125,18 @@ public class AppActivity extends Activity implements AppInterface {
 
     @Override
     protected void onDestroy() {
-        // One try covers all cleanup: if a step throws, the steps after it are skipped, but
-        // super.onDestroy still runs below.
+        // The application steps have their own try, so receivers are unregistered even when the
+        // application is not an AppApplication. If a step throws, the steps after it in the same
+        // try are skipped, but super.onDestroy still runs below.
         try {
             AppApplication app = getAppApplication();
             // Same key that setAppCallBack stores under, this activity's class.
             app.removeAppCallBack(getClass());
             // 移除listActivity
             app.finishActivity(this);
+        } catch (Exception e) {
+        }
+        try {
             // 取消推送监听
             for (BroadcastReceiver receiver : receivers.values()) {
                 this.unregisterReceiver(receiver);
@@ -155,7 +159,8 @@ public class AppActivity extends Activity implements AppInterface {
     public void addReceiver(AppReceiver receiver) {
         try {
             // Every receiver listens on the shared AppReceiver.ACTION. The receiver is tracked
-            // only if registration did not throw.
+            // only if registration did not throw, and replaces the one of its class before it.
+            removeReceiver(receiver.getClass());
             registerReceiver(receiver, new IntentFilter(AppReceiver.ACTION));
             receivers.put(receiver.getClass(), receiver);
         } catch (Exception e) {

@@ -19,6 +19,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 /**
  * 购物车适配器
@@ -45,6 +46,10 @@ public abstract class AppCartAdapter<SVH extends AppCartAdapter.VH, GVH extends 
     private LayoutInflater layoutInflater;
 
     private boolean isDeleteType;
+
+    // Held from a task's doInBackground until its onPostExecute has applied the result, so the
+    // next task works on that result and never while the list is being replaced.
+    private final Semaphore applied = new Semaphore(1);
 
     public AppCartAdapter(Context context) {
         if (InitGuard.check(context, this)) {
@@ -412,6 +417,7 @@ public abstract class AppCartAdapter<SVH extends AppCartAdapter.VH, GVH extends 
 
             @Override
             protected List<Item> doInBackground(Void... voids) {
+                applied.acquireUninterruptibly();
                 ArrayList<Item> items = AppCartAdapter.this.items;
                 if (onAsyCallBack.isClone()) {
                     items = (ArrayList<Item>) AppCartAdapter.this.items.clone();
@@ -472,6 +478,7 @@ public abstract class AppCartAdapter<SVH extends AppCartAdapter.VH, GVH extends 
                     shopCarCallBack.onTotalChange(total);
                 }
                 AppCartAdapter.this.notifyDataSetChanged();
+                applied.release();
             }
         }.execute();
     }

@@ -76,7 +76,14 @@ public class AppV4Fragment extends Fragment implements AppInterface
 			// Callbacks are keyed by fragment class, so every instance of this class shares one
 			// slot.
 			getAppApplication().removeAppCallBack(getClass());
-			// The first exception skips the remaining unregisters, the clear and UtilClear, but
+		}
+		catch (Exception e)
+		{
+		}
+		try
+		{
+			// Receivers are unregistered even when the application is not an AppApplication. The
+			// first exception skips the remaining unregisters, the clear and UtilClear, but
 			// super.onDetach still runs.
 			for (BroadcastReceiver receiver : receivers.values())
 			{
@@ -101,7 +108,8 @@ public class AppV4Fragment extends Fragment implements AppInterface
 		try
 		{
 			// The map entry is added only if registration did not throw; one entry per receiver
-			// class.
+			// class, which replaces the one before it.
+			removeReceiver(receiver.getClass());
 			getActivity().registerReceiver(receiver, new IntentFilter(AppReceiver.ACTION));
 			receivers.put(receiver.getClass(), receiver);
 		}

@@ -21,8 +21,6 @@ class CircleTwoTransformation extends BitmapTransformation {
 		super(context);
 	}
 
-	private static RectF rectF = new RectF();
-
 	@Override
 	protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 		return circleCrop(pool, toTransform);
@@ -49,7 +47,7 @@ class CircleTwoTransformation extends BitmapTransformation {
 		paint.setAntiAlias(true);
 		float r = size / 2f;
 		// rectF matches the square, so rectF.right equals size.
-		rectF.set(0, 0, squared.getWidth(), squared.getHeight());
+		RectF rectF = new RectF(0, 0, squared.getWidth(), squared.getHeight());
 		canvas.drawRect(0, 0, r, r, paint);
 		// For size 300, r is 150 and this square spans 150..300 across, 0..150 down.
 		canvas.drawRect(rectF.right - r, 0, rectF.right, r, paint);

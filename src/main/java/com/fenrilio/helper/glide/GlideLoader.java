@@ -252,6 +252,7 @@ public class GlideLoader {
 				if (errorDrawable != null && imageView.getScaleType() != scaleType) {
 					imageView.setScaleType(scaleType);
 				}
+				super.onLoadFailed(e, errorDrawable);
 			}
 
 			@Override
@@ -270,6 +271,7 @@ public class GlideLoader {
 				if (placeholder != null && imageView.getScaleType() != scaleType) {
 					imageView.setScaleType(scaleType);
 				}
+				super.onLoadCleared(placeholder);
 			}
 
 			@Override

@@ -14,7 +14,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 class RoundCornerTransformation extends BitmapTransformation {
 
-	private static float radius = 0f;// 圆角半径 px
+	private float radius = 0f;// 圆角半径 px
 
 	public RoundCornerTransformation(Context context) {
 		// The default corner radius is 4 dp.
@@ -32,7 +32,7 @@ class RoundCornerTransformation extends BitmapTransformation {
 		return roundCrop(pool, toTransform);
 	}
 
-	private static Bitmap roundCrop(BitmapPool pool, Bitmap source) {
+	private Bitmap roundCrop(BitmapPool pool, Bitmap source) {
 		if (source == null) return null;
 
 		// The result keeps the source size; outWidth and outHeight are not used.

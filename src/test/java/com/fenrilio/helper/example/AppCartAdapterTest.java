@@ -148,15 +148,19 @@ public class AppCartAdapterTest {
         await(cart::processData);
     }
 
-    /** Runs a cart step and waits until its background work has reported on the main thread. */
     private void await(Runnable step) throws InterruptedException {
+        await(1, step);
+    }
+
+    /** Runs cart steps and waits until each one's background work has reported on the main thread. */
+    private void await(int steps, Runnable step) throws InterruptedException {
         int calls = reports.calls;
         step.run();
-        for (int i = 0; i < 300 && reports.calls == calls; i++) {
+        for (int i = 0; i < 300 && reports.calls < calls + steps; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("the step reported", reports.calls > calls);
+        assertEquals("the steps reported", calls + steps, reports.calls);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -235,6 +239,18 @@ public class AppCartAdapterTest {
         assertEquals(Arrays.asList("A", "a2", "total 10.0"), shown());
         assertTrue(a.isSelect && a.bottomItem.isSelect);
         assertEquals(Collections.singletonList(a2), a.goods);
+    }
+
+    @Test
+    public void aReloadFollowedAtOnceByADeleteKeepsBoth() throws Exception {
+        Shop c = new Shop("C");
+        new Good(c, "c1", 1, 1f);
+        cart.shops.add(c);
+        await(2, () -> {
+            cart.processData();
+            cart.deleteGood(a1);
+        });
+        assertEquals(Arrays.asList("A", "a2", "total 0.0", "B", "b1", "total 0.0", "C", "c1", "total 0.0"), shown());
     }
 
     @Test

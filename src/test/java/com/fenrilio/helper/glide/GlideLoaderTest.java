@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -170,7 +172,30 @@ public class GlideLoaderTest {
     }
 
     @Test
-    public void aMissingFileLeavesThePlaceholder() throws Exception {
+    public void eachFilletKeepsItsOwnRadius() {
+        RoundCornerTransformation four = new RoundCornerTransformation(app, 4);
+        RoundCornerTransformation twelve = new RoundCornerTransformation(app, 12);
+        assertNotEquals(four.getId(), twelve.getId());
+    }
+
+    @Test
+    public void closingTheScreenTakesItsImagesOffTheViews() throws Exception {
+        ActivityController<AppActivity> screen = Robolectric.buildActivity(AppActivity.class).setup();
+        ImageView view = view();
+        loader.get(screen.get(), image(40), view, ImageView.ScaleType.FIT_XY);
+        shown(view);
+        screen.destroy();
+        assertTrue(isPlaceholder(view));
+    }
+
+    @Test
+    public void aMissingFileOrNoImageShowsThePlaceholder() throws Exception {
+        ImageView stale = view();
+        stale.setImageDrawable(new ColorDrawable(Color.RED));
+        loader.get(app, null, stale, ImageView.ScaleType.FIT_XY);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(isPlaceholder(stale));
+
         ImageView view = view();
         loader.get(app, new File(folder.getRoot(), "missing.png").getAbsolutePath(), view, ImageView.ScaleType.FIT_XY);
         for (int i = 0; i < 300 && !((Request) view.getTag(R.id.glide_tag)).isFailed(); i++) {
