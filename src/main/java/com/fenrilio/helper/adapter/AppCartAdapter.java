@@ -567,7 +567,7 @@ public abstract class AppCartAdapter<SVH extends AppCartAdapter.VH, GVH extends 
         }
     }
 
-    public abstract static class BottomViewHolder<GI extends BottomItem> extends VH<GI> {
+    public abstract static class BottomViewHolder<BI extends BottomItem> extends VH<BI> {
 
         public BottomViewHolder(View itemView) {
             super(itemView);
@@ -576,8 +576,8 @@ public abstract class AppCartAdapter<SVH extends AppCartAdapter.VH, GVH extends 
 
     private ShopCarCallBack shopCarCallBack;
 
-    public void setShopCarCallBack(ShopCarCallBack platformCallBack) {
-        this.shopCarCallBack = platformCallBack;
+    public void setShopCarCallBack(ShopCarCallBack shopCarCallBack) {
+        this.shopCarCallBack = shopCarCallBack;
     }
 
     public abstract static class ShopCarCallBack {
