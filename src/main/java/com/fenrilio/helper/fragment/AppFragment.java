@@ -122,13 +122,13 @@ public class AppFragment extends Fragment implements AppInterface
 	 * 取消receiver
 	 */
 	@Override
-	public void removeReceiver(Class<? extends AppReceiver> receiver)
+	public void removeReceiver(Class<? extends AppReceiver> receiverClass)
 	{
 		try
 		{
 			// An unknown class passes null here; if this throws, the entry stays in the map.
-			getActivity().unregisterReceiver(receivers.get(receiver));
-			receivers.remove(receiver);
+			getActivity().unregisterReceiver(receivers.get(receiverClass));
+			receivers.remove(receiverClass);
 		}
 		catch (Exception e)
 		{
