@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
@@ -22,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @FragmentMarker
-@TargetApi(15)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 public class AppFragment extends Fragment implements AppInterface
 {
 	/**
