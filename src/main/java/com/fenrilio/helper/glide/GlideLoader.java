@@ -203,7 +203,7 @@ public class GlideLoader {
 
 		// The placeholder is applied for every type, so the placeholder scale type below is always
 		// reached.
-		DrawableRequestBuilder<String> dqb = requestManager.load(image).placeholder(placeholder);
+		DrawableRequestBuilder<String> requestBuilder = requestManager.load(image).placeholder(placeholder);
 
 		// Only CENTER_CROP changes the request itself. Every other scale type is only set on the
 		// view by the target callbacks. Glide keeps only the last transform call, so the crop and
@@ -225,13 +225,13 @@ public class GlideLoader {
 			transformations.add(new FuzzyTransformation(context));
 		}
 		if (!transformations.isEmpty()) {
-			dqb.transform(transformations.toArray(new BitmapTransformation[0]));
+			requestBuilder.transform(transformations.toArray(new BitmapTransformation[0]));
 		}
 
 		// A custom target keeps the request under glide_tag_id instead of the view's plain tag,
 		// which leaves the plain tag free for the app. Glide still finds and cancels the previous
 		// request when the view is reused.
-		dqb.into(new ImageViewTarget<GlideDrawable>(imageView) {
+		requestBuilder.into(new ImageViewTarget<GlideDrawable>(imageView) {
 
 			@Override
 			public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
